@@ -40,6 +40,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -84,6 +86,7 @@ public class MainActivity extends AppCompatActivity
     Handler h = new Handler ();
     int delay = 15000; //15 seconds
     Runnable runnable;
+    static final ExecutorService notifExecutor = Executors.newSingleThreadExecutor();
 
     private Context mContext;
 
@@ -223,8 +226,6 @@ public class MainActivity extends AppCompatActivity
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        get_notif();
-
         try {
             String link = "http://203.0.113.10/simessem/index.php/C_data_dasar/map_profil";
             kuki = getCookieFromAppCookieManager(link);
@@ -232,6 +233,8 @@ public class MainActivity extends AppCompatActivity
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
+
+        update_notif();
 
         listener = new LocationListener() {
             @Override
@@ -256,6 +259,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
             }
         };
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         configure_button();
 
     }
@@ -293,6 +297,12 @@ public class MainActivity extends AppCompatActivity
         webviewbuled.setVisibility(4);
         webviewchat.setVisibility(4);
         webviewlogin.setVisibility(4);
+    }
+
+    // the section on screen: the messages, or else the one picked last (as clickNotif shows it)
+    WebView current_panel() {
+        WebView[] panels = {webview, webviewbumil, webviewbulin, webviewbufas, webviewpasca, webviewbuled, webviewlogin};
+        return notif ? webviewchat : panels[selected];
     }
 
     void configure_button()
@@ -351,7 +361,7 @@ public class MainActivity extends AppCompatActivity
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -376,7 +386,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d("error", "unsuccess" + responseCode);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             Log.d("error", "" + e.toString());
         } finally {
@@ -387,8 +397,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if (webview.canGoBack()) {
-            webview.goBack();
+        if (current_panel().canGoBack()) {
+            current_panel().goBack();
         } else {
             super.onBackPressed();
         }
@@ -513,10 +523,7 @@ public class MainActivity extends AppCompatActivity
 
         h.postDelayed(runnable = new Runnable() {
             public void run() {
-                get_notif();
-                setupBadge();
-
-                Log.d("notif_time", "" + mCartItemCount);
+                update_notif();
 
                 h.postDelayed(runnable, delay);
             }
@@ -529,6 +536,22 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         h.removeCallbacks(runnable); //stop handler when activity not visible
         super.onPause();
+    }
+
+    private void update_notif() {
+        // the request waits up to its timeouts: it runs away from the screen's thread, the badge on it
+        notifExecutor.execute(new Runnable() {
+            public void run() {
+                get_notif();
+                h.post(new Runnable() {
+                    public void run() {
+                        setupBadge();
+
+                        Log.d("notif_time", "" + mCartItemCount);
+                    }
+                });
+            }
+        });
     }
 
     private void setupBadge() {
@@ -605,8 +628,10 @@ public class MainActivity extends AppCompatActivity
 
             ShowOrHideWebViewInitialUse = "hide";
 
-            // Showing ,once page is completely loaded.
-            view.setVisibility(View.VISIBLE);
+            // Showing, once page is completely loaded, if it is the section on screen.
+            if (view == current_panel()) {
+                view.setVisibility(View.VISIBLE);
+            }
 
             super.onPageFinished(view, url);
 

@@ -19,9 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.SimessemServer;
 
@@ -70,8 +74,11 @@ public class MainActivityTest {
         conn.getInputStream().readAllBytes();
     }
 
-    private static void idle(int seconds) {
+    /** Lets the clock run, then waits for the notification request under way and shows its answer. */
+    private static void idle(int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        MainActivity.notifExecutor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertShownAlone(MainActivity activity, int shown) {
@@ -111,6 +118,10 @@ public class MainActivityTest {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < items.length; i++) {
                 nav.getMenu().performIdentifierAction(items[i], 0);
+                for (int id : WEB_VIEWS) {
+                    WebView page = webView(activity, id);
+                    shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+                }
                 assertShownAlone(activity, views[i]);
                 WebView shown = webView(activity, views[i]);
                 assertEquals(SITE + pages[i] + (pass == 0 ? "" : "/next"), shadowOf(shown).getLastLoadedUrl());
@@ -120,7 +131,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void notificationIconTogglesMessagesAndTheSectionBefore() {
+    public void notificationIconTogglesMessagesAndTheSectionBefore() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1);
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -135,14 +146,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backGoesBackInHomeHistoryThenLeaves() {
+    public void backGoesBackInTheShownSectionThenLeaves() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView home = webView(activity, R.id.webView);
+        WebView bumil = webView(activity, R.id.webViewBumil);
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
         shadowOf(home).pushEntryToHistory(shadowOf(home).getLastLoadedUrl());
         shadowOf(home).pushEntryToHistory(SITE + "C_data_dasar/detail");
+        nav.getMenu().performIdentifierAction(R.id.nav_bumil, 0);
+        shadowOf(bumil).pushEntryToHistory(shadowOf(bumil).getLastLoadedUrl());
+        shadowOf(bumil).pushEntryToHistory(SITE + "C_bumil_risti/detail");
 
+        activity.onBackPressed();
+        assertEquals(SITE + "C_bumil_risti/dashboard_bumil", bumil.getOriginalUrl());
+        assertEquals(SITE + "C_data_dasar/detail", home.getOriginalUrl());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
         activity.onBackPressed();
         assertEquals(SITE + "C_data_dasar/map_profil", home.getOriginalUrl());
         assertFalse(activity.isFinishing());
@@ -180,14 +200,49 @@ public class MainActivityTest {
     }
 
     @Test
-    public void switchingLocationOffOpensTheLocationSettings() {
+    public void slowOrBadNotificationAnswerNeitherHoldsTheScreenNorLosesTheCount() throws Exception {
+        callServer("GET", "C_pesan");
+        callServer("POST", "C_pesan");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+        TextView badge = activity.findViewById(R.id.cart_badge);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+        try {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
+
+            answer.countDown();
+            idle(0);
+            assertTrue(ShadowLog.getLogsForTag("error").stream().anyMatch(log -> log.msg.contains("NumberFormatException")));
+            assertEquals("1", badge.getText().toString());
+        } finally {
+            System.setProperty("http.proxyPort", "18089");
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void switchingLocationOffOpensTheLocationSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertLocationOffOpensSettings(activity);
     }
 
     @Test
-    public void locationGrantedWhenAskedListensForLocationOff() {
+    public void locationGrantedWhenAskedListensForLocationOff() throws Exception {
         MainActivity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         asking.onRequestPermissionsResult(10, shadowOf(asking).getLastRequestedPermission().requestedPermissions,
@@ -195,7 +250,7 @@ public class MainActivityTest {
         assertLocationOffOpensSettings(asking);
     }
 
-    private static void assertLocationOffOpensSettings(MainActivity activity) {
+    private static void assertLocationOffOpensSettings(MainActivity activity) throws Exception {
         LocationManager locationManager = activity.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
