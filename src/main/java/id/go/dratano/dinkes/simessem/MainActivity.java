@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity
         webviewbulin.getSettings().setAppCachePath(mContext.getCacheDir().getPath());
         webviewbulin.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webviewbulin.setVisibility(4);
+        webviewbulin.setVisibility(View.INVISIBLE);
 
         webviewbufas = (WebView) findViewById(R.id.webViewBufas);
         webviewbufas.setWebViewClient(new CustomWebViewClient());
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity
         webviewbufas.getSettings().setAppCachePath(mContext.getCacheDir().getPath());
         webviewbufas.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webviewbufas.setVisibility(4);
+        webviewbufas.setVisibility(View.INVISIBLE);
 
         webviewpasca = (WebView) findViewById(R.id.webViewPasca);
         webviewpasca.setWebViewClient(new CustomWebViewClient());
@@ -177,7 +178,7 @@ public class MainActivity extends AppCompatActivity
         webviewpasca.getSettings().setAppCachePath(mContext.getCacheDir().getPath());
         webviewpasca.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webviewpasca.setVisibility(4);
+        webviewpasca.setVisibility(View.INVISIBLE);
 
         webviewbuled = (WebView) findViewById(R.id.webViewBuled);
         webviewbuled.setWebViewClient(new CustomWebViewClient());
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity
         webviewbuled.getSettings().setAppCachePath(mContext.getCacheDir().getPath());
         webviewbuled.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webviewbuled.setVisibility(4);
+        webviewbuled.setVisibility(View.INVISIBLE);
 
         webviewchat = (WebView) findViewById(R.id.webViewChat);
         webviewchat.setWebViewClient(new CustomWebViewClient());
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewchat.loadUrl("http://203.0.113.10/simessem/index.php/C_pesan");
 
-        webviewchat.setVisibility(4);
+        webviewchat.setVisibility(View.INVISIBLE);
 
         webviewlogin = (WebView) findViewById(R.id.webViewLogin);
         webviewlogin.setWebViewClient(new CustomWebViewClient());
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewlogin.loadUrl("http://203.0.113.10/simessem/index.php/C_login/login_mobile");
 
-        webviewlogin.setVisibility(4);
+        webviewlogin.setVisibility(View.INVISIBLE);
 
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onProviderDisabled(String s) {
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
         };
@@ -289,14 +290,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     void set_invisible(){
-        webview.setVisibility(4);
-        webviewbumil.setVisibility(4);
-        webviewbulin.setVisibility(4);
-        webviewbufas.setVisibility(4);
-        webviewpasca.setVisibility(4);
-        webviewbuled.setVisibility(4);
-        webviewchat.setVisibility(4);
-        webviewlogin.setVisibility(4);
+        webview.setVisibility(View.INVISIBLE);
+        webviewbumil.setVisibility(View.INVISIBLE);
+        webviewbulin.setVisibility(View.INVISIBLE);
+        webviewbufas.setVisibility(View.INVISIBLE);
+        webviewpasca.setVisibility(View.INVISIBLE);
+        webviewbuled.setVisibility(View.INVISIBLE);
+        webviewchat.setVisibility(View.INVISIBLE);
+        webviewlogin.setVisibility(View.INVISIBLE);
     }
 
     // the section on screen: the messages, or else the one picked last (as clickNotif shows it)
@@ -308,10 +309,10 @@ public class MainActivity extends AppCompatActivity
     void configure_button()
     {
         // first check if permissions was granted
-        if ((ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             // Check Permissions Now
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", Manifest.permission.INTERNET}, 10);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET}, 10);
             }
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
