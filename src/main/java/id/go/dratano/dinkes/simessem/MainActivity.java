@@ -104,19 +104,19 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
         // WebView settings
         mContext = this.getApplicationContext();
         webview.setWebViewClient(new CustomWebViewClient());
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity
         webview.getSettings().setAppCachePath(mContext.getCacheDir().getPath());
         webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webviewbumil = (WebView) findViewById(R.id.webViewBumil);
+        webviewbumil = findViewById(R.id.webViewBumil);
         webviewbumil.setWebViewClient(new CustomWebViewClient());
         webviewbumil.getSettings().setJavaScriptEnabled(true);
 
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity
         webviewbumil.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-        webviewbulin = (WebView) findViewById(R.id.webViewBulin);
+        webviewbulin = findViewById(R.id.webViewBulin);
         webviewbulin.setWebViewClient(new CustomWebViewClient());
         webviewbulin.getSettings().setJavaScriptEnabled(true);
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewbulin.setVisibility(View.INVISIBLE);
 
-        webviewbufas = (WebView) findViewById(R.id.webViewBufas);
+        webviewbufas = findViewById(R.id.webViewBufas);
         webviewbufas.setWebViewClient(new CustomWebViewClient());
         webviewbufas.getSettings().setJavaScriptEnabled(true);
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewbufas.setVisibility(View.INVISIBLE);
 
-        webviewpasca = (WebView) findViewById(R.id.webViewPasca);
+        webviewpasca = findViewById(R.id.webViewPasca);
         webviewpasca.setWebViewClient(new CustomWebViewClient());
         webviewpasca.getSettings().setJavaScriptEnabled(true);
 
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewpasca.setVisibility(View.INVISIBLE);
 
-        webviewbuled = (WebView) findViewById(R.id.webViewBuled);
+        webviewbuled = findViewById(R.id.webViewBuled);
         webviewbuled.setWebViewClient(new CustomWebViewClient());
         webviewbuled.getSettings().setJavaScriptEnabled(true);
 
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewbuled.setVisibility(View.INVISIBLE);
 
-        webviewchat = (WebView) findViewById(R.id.webViewChat);
+        webviewchat = findViewById(R.id.webViewChat);
         webviewchat.setWebViewClient(new CustomWebViewClient());
         webviewchat.getSettings().setJavaScriptEnabled(true);
 
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity
 
         webviewchat.setVisibility(View.INVISIBLE);
 
-        webviewlogin = (WebView) findViewById(R.id.webViewLogin);
+        webviewlogin = findViewById(R.id.webViewLogin);
         webviewlogin.setWebViewClient(new CustomWebViewClient());
         webviewlogin.getSettings().setJavaScriptEnabled(true);
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             criteria = new Criteria();
 
-            bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true)).toString();
+            bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true));
 
             Location location = locationManager.getLastKnownLocation(bestProvider);
             if (location != null) {
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity
         final MenuItem menuItem = menu.findItem(R.id.action_cart);
 
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
